@@ -1,0 +1,16 @@
+package com.wallet.connect.adapter
+
+import android.util.Log
+import com.walletconnect.sign.client.Sign
+import kotlinx.coroutines.launch
+
+class SignTypedDataErrorLogger(private val adapter: BaseWalletConnectAdapter) : (Sign.Model.Error) -> Unit {
+    override fun invoke(error: Sign.Model.Error) {
+        // The log call runs in a coroutine on the adapter's connect scope rather than on the
+        // caller's thread.
+        adapter.connectScope.launch {
+            // A throwable with no localized message is logged with the fixed fallback text.
+            Log.e("WalletConnect", error.throwable.localizedMessage ?: "Error trying to send request")
+        }
+    }
+}

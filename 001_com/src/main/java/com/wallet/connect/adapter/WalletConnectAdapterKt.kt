@@ -1,0 +1,11 @@
+@file:JvmName("WalletConnectAdapterKt")
+
+package com.wallet.connect.adapter
+
+import kotlinx.coroutines.Job
+
+/**
+ * One job shared across the whole file scope, so starting a new job means replacing the one stored
+ * here.
+ */
+var job: Job? = null

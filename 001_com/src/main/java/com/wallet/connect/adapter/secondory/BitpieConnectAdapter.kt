@@ -1,0 +1,30 @@
+package com.wallet.connect.adapter.secondory
+
+import com.connect.common.ConnectManager
+import com.connect.common.model.WalletReadyState
+import com.connect.common.utils.AppUtils
+import com.particle.base.model.MobileWCWallet
+import com.wallet.connect.adapter.BaseSecondoryWalletConnectAdapter
+
+/**
+ * Secondary adapter for the Bitpie app; install detection goes by its package name.
+ */
+class BitpieConnectAdapter : BaseSecondoryWalletConnectAdapter() {
+    override val name: String = MobileWCWallet.bitpie.name
+    override val icon: String =
+        "https://registry.walletconnect.com/v2/logo/md/f9b7c668-ed26-47f7-d8c9-7eadc7114800"
+    override val url: String = "https://bitpiehk.com"
+    /**
+     * Installed only when the chain type is supported and the package is present; NotDetected when
+     * the chain is supported but the app is absent.
+     */
+    override val readyState: WalletReadyState
+        get() {
+            return if (supportChains.contains(ConnectManager.chainType)) {
+                if (AppUtils.isAppInstalled(ConnectManager.context, MobileWCWallet.bitpie.packageName)) WalletReadyState.Installed else WalletReadyState.NotDetected
+            } else
+                WalletReadyState.Unsupported
+        }
+
+    override val mobileWallet: MobileWCWallet = MobileWCWallet.bitpie
+}

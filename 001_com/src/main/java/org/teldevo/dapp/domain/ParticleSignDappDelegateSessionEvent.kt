@@ -1,0 +1,10 @@
+package org.teldevo.dapp.domain
+
+import com.walletconnect.sign.client.Sign
+
+/**
+ * Forwards the session event unchanged onto the shared delegate event stream.
+ */
+internal suspend fun emitSessionEvent(sessionEvent: Sign.Model.SessionEvent) {
+    ParticleSignDappDelegate._wcEventModels.emit(sessionEvent)
+}

@@ -1,0 +1,10 @@
+package org.teldevo.dapp.domain
+
+import com.walletconnect.sign.client.Sign
+
+/**
+ * Forwards an extended session onto the shared stream; no store update happens here.
+ */
+internal suspend fun emitSessionExtend(session: Sign.Model.Session) {
+    ParticleSignDappDelegate._wcEventModels.emit(session)
+}

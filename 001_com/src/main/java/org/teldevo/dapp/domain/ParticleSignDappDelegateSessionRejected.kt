@@ -1,0 +1,10 @@
+package org.teldevo.dapp.domain
+
+import com.walletconnect.sign.client.Sign
+
+/**
+ * Forwards the rejection onto the shared stream; no stored session is touched.
+ */
+internal suspend fun emitSessionRejected(rejectedSession: Sign.Model.RejectedSession) {
+    ParticleSignDappDelegate._wcEventModels.emit(rejectedSession)
+}
