@@ -1,7 +1,7 @@
 package org.teldevo
 
-import com.walletconnect.android.Core
-import com.walletconnect.android.internal.common.scope
+import com.reown.android.Core
+import com.reown.android.internal.common.scope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

@@ -1,7 +1,7 @@
 package org.teldevo
 
-import com.walletconnect.android.Core
-import com.walletconnect.sign.client.Sign
+import com.reown.android.Core
+import com.reown.sign.client.Sign
 import timber.log.Timber
 
 internal class OnPairingError(

@@ -1,6 +1,6 @@
 package org.teldevo
 
-import com.walletconnect.sign.client.Sign
+import com.reown.sign.client.Sign
 import timber.log.Timber
 
 internal class OnSignError(

@@ -33,7 +33,7 @@ object ConnectLogic {
             CoreClient.Pairing.create { error ->
                 onError.invoke(Sign.Model.Error( error.throwable))
                 Timber.tag("ConnectLogic").e("createPairing error: %s", error.throwable.stackTraceToString())
-            }!!
+            } ?: return
         }
         // session expires 7 days from now, in epoch seconds
         val daySecond = TimeUnit.SECONDS.convert(7, TimeUnit.DAYS)

@@ -1,7 +1,7 @@
 /*
  * Declares the session's error value and transaction fields as plain data holders; every TxData
- * field is a nullable string, gas defaults to null, and nonce, gasPrice, type and chainId stay
- * mutable.
+ * field is a nullable string, gas, type and the two fee caps default to null, and nonce,
+ * gasPrice, type and chainId stay mutable.
  */
 package org.teldevo
 
@@ -16,9 +16,9 @@ interface Session {
         val gasLimit: String?,
         val value: String?,
         val data: String?,
-        var type: String?,
-        val maxPriorityFeePerGas: String?,
-        val maxFeePerGas: String?,
+        var type: String? = null,
+        val maxPriorityFeePerGas: String? = null,
+        val maxFeePerGas: String? = null,
         var chainId: String?,
         val gas : String? = null
         )

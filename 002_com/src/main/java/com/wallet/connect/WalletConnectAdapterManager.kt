@@ -20,6 +20,8 @@ object WalletConnectAdapterManager {
         ParticleWalletConnect.init(application, dAppData)
         // Passes the ParticleSignDappDelegate singleton itself, not a new instance, so every init
         // call registers the same delegate.
+        // Registered after init so the delegate attaches to an initialized client; reordering
+        // these calls is not supported by this code.
         ParticleWalletConnect.setDappDelegate(ParticleSignDappDelegate)
     }
 

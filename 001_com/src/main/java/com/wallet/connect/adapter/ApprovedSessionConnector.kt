@@ -2,8 +2,8 @@ package com.wallet.connect.adapter
 
 import com.connect.common.ConnectCallback
 import com.connect.common.model.Account
-import com.walletconnect.android.Core
-import com.walletconnect.sign.client.Sign
+import com.reown.android.Core
+import com.reown.sign.client.Sign
 import org.teldevo.impls.WCSessionStore
 
 internal class ApprovedSessionConnector(

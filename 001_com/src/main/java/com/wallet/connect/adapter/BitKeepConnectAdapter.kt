@@ -1,3 +1,7 @@
+/*
+ * Gives the shared WalletConnect adapter base the fixed identity of the bitKeep entry: display
+ * name, icon, site link and its MobileWCWallet.
+ */
 package com.wallet.connect.adapter
 
 import com.connect.common.ConnectManager
@@ -15,6 +19,8 @@ class BitKeepConnectAdapter : BaseWalletConnectAdapter() {
     /**
      * This getter is evaluated on every read. A chain outside supportChains gives Unsupported even
      * when the app is installed.
+     * This getter has no backing field, so each read asks AppUtils again whether the bitKeep
+     * package is installed.
      */
     override val readyState: WalletReadyState
         get() = if (supportChains.contains(ConnectManager.chainType)) {

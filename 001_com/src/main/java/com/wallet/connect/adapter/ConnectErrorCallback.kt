@@ -2,7 +2,7 @@ package com.wallet.connect.adapter
 
 import com.connect.common.ConnectCallback
 import com.connect.common.model.ConnectError
-import com.walletconnect.sign.client.Sign
+import com.reown.sign.client.Sign
 
 internal class ConnectErrorCallback(private val callback: ConnectCallback) : (Sign.Model.Error) -> Unit {
     override fun invoke(error: Sign.Model.Error) {

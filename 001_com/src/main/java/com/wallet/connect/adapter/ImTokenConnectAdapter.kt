@@ -16,6 +16,7 @@ class ImTokenConnectAdapter : BaseWalletConnectAdapter() {
     /**
      * This getter is re-evaluated on each read. The chain check comes before the install check, so
      * an unsupported chain never reports Installed.
+     * Checked on each read against the imToken package name; a missing app yields NotDetected.
      */
     override val readyState: WalletReadyState
         get() = if (supportChains.contains(ConnectManager.chainType)) {

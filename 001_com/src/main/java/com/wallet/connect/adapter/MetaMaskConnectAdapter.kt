@@ -33,7 +33,10 @@ class MetaMaskConnectAdapter : BaseWalletConnectAdapter() {
     /**
      * Both branches pass null as gasLimit and put the transaction's gas limit in gas.
      */
+    // EIP-1559 transactions pass maxFeePerGas in the gas price slot
     override fun createTxData(transaction: ITransactionData): Session.TxData {
+        // The is-check smart-casts transaction, so this branch reads EIP-1559 fields directly;
+        // every other type goes to the legacy cast below.
         return when (transaction) {
             is EIP1559TransactionData -> {
                 Session.TxData(

@@ -1,3 +1,7 @@
+/*
+ * Describes the OKX wallet to the adapter base, building its MobileWCWallet inline instead of
+ * using a shared entry.
+ */
 package com.wallet.connect.adapter
 
 import com.connect.common.ConnectManager

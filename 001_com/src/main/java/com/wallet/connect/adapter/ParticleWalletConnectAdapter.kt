@@ -1,3 +1,9 @@
+/*
+ * Binds the particleWalletConnect entry to the WalletConnect adapter base, with readiness decided
+ * by whether its package is installed. Like the MetaMask adapter, it overrides createTxData to
+ * flatten either EIP-1559 or legacy transaction data into a Session.TxData. Both kinds go through
+ * the same argument order.
+ */
 package com.wallet.connect.adapter
 
 import com.connect.common.ConnectManager
@@ -35,7 +41,10 @@ class ParticleWalletConnectAdapter : BaseWalletConnectAdapter() {
                 WalletReadyState.Unsupported
         }
 
+    // EIP-1559 transactions pass maxFeePerGas in the gas price slot
     override fun createTxData(transaction: ITransactionData): Session.TxData {
+        // A successful is-check smart-casts transaction, so the fields below need no explicit
+        // cast; anything else is treated as legacy.
         // An EIP-1559 transaction has no single gas price, so maxFeePerGas is sent as gasPrice;
         // the wallet therefore sees the fee cap as the price it may charge.
         return if (transaction is EIP1559TransactionData) {

@@ -1,3 +1,8 @@
+/*
+ * Binds the rainbow MobileWCWallet entry to the WalletConnect adapter base and decides readiness
+ * from an installed-package check. Its createTxData override converts EVM transaction data to
+ * Session.TxData, using one argument order for EIP-1559 and legacy input.
+ */
 package com.wallet.connect.adapter
 
 import com.connect.common.ConnectManager
@@ -31,7 +36,10 @@ class RainbowConnectAdapter : BaseWalletConnectAdapter() {
 
     override val mobileWallet: MobileWCWallet = MobileWCWallet.rainbow
 
+    // EIP-1559 transactions pass maxFeePerGas in the gas price slot
     override fun createTxData(transaction: ITransactionData): Session.TxData {
+        // Smart cast from the is-check gives direct access to EIP-1559 fields here; all other
+        // inputs take the legacy path.
         // maxFeePerGas stands in for gasPrice because Session.TxData has a single price field, so
         // the fee cap is what the wallet receives.
         return if (transaction is EIP1559TransactionData) {

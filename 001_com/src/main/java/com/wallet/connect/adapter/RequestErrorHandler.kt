@@ -1,7 +1,7 @@
 package com.wallet.connect.adapter
 
 import android.util.Log
-import com.walletconnect.sign.client.Sign
+import com.reown.sign.client.Sign
 import kotlinx.coroutines.launch
 
 internal class RequestErrorHandler(private val adapter: BaseWalletConnectAdapter) : (Sign.Model.Error) -> Unit {

@@ -1,6 +1,6 @@
 package com.wallet.connect.adapter
 
-import com.walletconnect.sign.client.Sign
+import com.reown.sign.client.Sign
 import kotlinx.coroutines.launch
 import timber.log.Timber
 

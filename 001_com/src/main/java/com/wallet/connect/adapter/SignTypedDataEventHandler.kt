@@ -1,8 +1,12 @@
+/*
+ * Passes a Sign.Model event and the stored SignCallback to notifySignTypedData, inside a coroutine
+ * started in the adapter's connectScope.
+ */
 package com.wallet.connect.adapter
 
 import com.connect.common.SignCallback
 import com.connect.common.model.ConnectError
-import com.walletconnect.sign.client.Sign
+import com.reown.sign.client.Sign
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -31,6 +35,13 @@ class SignTypedDataEventHandler(private val adapter: BaseWalletConnectAdapter, p
                     return@launch
                 }
             }
+        }
+    }
+
+    internal fun handle(walletEvent: Sign.Model) {
+        // Returns without waiting; the work runs later on the main dispatcher.
+        adapter.connectScope.launch(Dispatchers.Main) {
+            notifySignTypedData(walletEvent, callback)
         }
     }
 }

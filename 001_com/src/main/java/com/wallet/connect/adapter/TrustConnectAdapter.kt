@@ -1,3 +1,7 @@
+/*
+ * Gives the WalletConnect adapter base the trust entry's name, icon, site and MobileWCWallet, with
+ * readiness from an installed-app check.
+ */
 package com.wallet.connect.adapter
 
 import com.connect.common.ConnectManager
@@ -15,6 +19,8 @@ class TrustConnectAdapter : BaseWalletConnectAdapter() {
     override val url: String = "https://trustwallet.com"
     /**
      * Unsupported whenever the current chain type is not listed, even if the app is installed.
+     * No cached value: each access calls AppUtils with the trust package name and returns
+     * NotDetected when it is absent.
      */
     override val readyState: WalletReadyState
         get() {

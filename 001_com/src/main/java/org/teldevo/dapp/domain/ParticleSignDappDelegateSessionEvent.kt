@@ -1,6 +1,6 @@
 package org.teldevo.dapp.domain
 
-import com.walletconnect.sign.client.Sign
+import com.reown.sign.client.Sign
 
 /**
  * Forwards the session event unchanged onto the shared delegate event stream.

@@ -1,6 +1,6 @@
 package org.teldevo.dapp.domain
 
-import com.walletconnect.sign.client.Sign
+import com.reown.sign.client.Sign
 
 /**
  * Forwards the rejection onto the shared stream; no stored session is touched.

@@ -1,6 +1,6 @@
 package org.teldevo.dapp.domain
 
-import com.walletconnect.sign.client.Sign
+import com.reown.sign.client.Sign
 
 /**
  * Forwards the updated session onto the shared stream; no store update happens here.

@@ -57,6 +57,10 @@ import org.teldevo.dapp.domain.ParticleSignDappDelegate
 import org.teldevo.impls.FileWCSessionStore
 import org.teldevo.impls.WCSessionStore
 
+/**
+ * Abstract base for WalletConnect adapters. Every signing call cancels the previous `job` before
+ * starting its own collector, so only the latest request's callback gets wallet events.
+ */
 abstract class BaseWalletConnectAdapter : IConnectAdapter {
 
     /**
@@ -67,12 +71,16 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
     /**
      * SupervisorJob keeps one failed child coroutine from cancelling the scope and the other
      * listeners; handlers that touch callbacks switch to Main themselves.
+     * SupervisorJob keeps one failed child, such as an event collector, from cancelling the
+     * others. Callbacks are moved to Main where they are launched.
      */
     var connectScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /**
      * Lazy, so the store file is created on first use, which needs ConnectManager.context to be
      * ready by then.
+     * Lazy, so the directory and file are created on first use and `name` is resolved on the
+     * concrete adapter.
      */
     internal val storage: WCSessionStore by lazy {
         createSessionStore()
@@ -98,14 +106,17 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
     val qrUriModel: SharedFlow<String> = _qrUriModel.asSharedFlow()
 
     /**
-     * Uses one folder per getName() under the app's files directory. createNewFile does nothing
+     * Uses one folder per name under the app's files directory. createNewFile does nothing
      * when the file already exists, so stored sessions survive restarts.
      */
     private fun createSessionStore(): WCSessionStore {
-        val parent = File(ConnectManager.context.filesDir, "Particle/Connect/${getName()}/")
+        // One directory per adapter name keeps each adapter's sessions apart.
+        val parent = File(ConnectManager.context.filesDir, "Particle/Connect/${name}/")
         if (!parent.isDirectory) {
             parent.mkdirs()
         }
+        // createNewFile does nothing if the file exists; it only guarantees the store has a file
+        // to read.
         val file = File(parent, "session_store_v2.json").apply {
             createNewFile()
         }
@@ -118,6 +129,8 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
      * sessions for 0xA at times 5 and 9 plus one for 0xB give two accounts, with 0xA carrying the
      * metadata of the time-9 session. Grouping is case-sensitive, and every stored session must
      * have at least one account.
+     * One Account per first-listed address, taken from its most recently updated session. An empty
+     * store yields an empty list.
      */
     override fun getAccounts(): List<Account> {
         return storage.list().groupBy {
@@ -140,6 +153,8 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
     override fun <T : ConnectConfig> connect(config: T?, callback: ConnectCallback) {
         // Drops any listener left over from an earlier call so that stale wallet events cannot
         // reach this callback.
+        // Cancelling first stops an earlier connect or sign collector from also answering this
+        // callback.
         job?.cancel()
         job = ParticleSignDappDelegate.wcEventModels.onEach {
             Log.i("WalletConnect", "walletEvent: $it")
@@ -148,12 +163,12 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
                     // Approval is handled on the main thread and leaves the listener running; only
                     // a rejection cancels it below.
                     connectScope.launch(Dispatchers.Main) {
-                        handleApprovedSession(this@BaseWalletConnectAdapter, it, callback)
+                        storeApprovedSession(it, callback)
                     }
                 }
                 is Sign.Model.RejectedSession -> {
                     connectScope.launch(Dispatchers.Main) {
-                        handleRejectedSession(callback)
+                        rejectConnection(callback)
                     }
                     job?.cancel()
                 }
@@ -163,11 +178,11 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
         // and passed to openWalletApp. NotDetected is reported only when a configured wallet app
         // is not installed. Failures become a Custom error with code 10000 and the throwable's
         // message, or an empty string.
-        ConnectLogic.connectToWallet(onSuccess = {
+        ConnectLogic.connectToWallet(onProposedSequence = {
             this.qrUri = it
             if (this is WalletConnectAdapter) {
                 connectScope.launch(Dispatchers.Main) {
-                   handlePairingUri(this@BaseWalletConnectAdapter, it)
+                   emitPairingUri(it)
                 }
             }
             if (!openWalletApp(it)) {
@@ -181,6 +196,8 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
     override fun disconnect(publicAddress: String, callback: DisconnectCallback) {
         // Matches addresses case-insensitively across all accounts of every session. It removes
         // the local entry before asking the client to drop the topic, whose outcome is ignored.
+        // Matches addresses case-insensitively and removes every session holding the address. The
+        // callback fires even if nothing matched.
         storage.list().forEach {
             val listAddress = it.accounts.map { s -> s.uppercase() }
             if (listAddress.contains(publicAddress.uppercase())) {
@@ -200,6 +217,9 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
         callback.onDisconnected()
     }
 
+    /**
+     * Case-insensitive. True if any stored session lists the address, in any position.
+     */
     override fun connected(publicAddress: String): Boolean {
         // Looks at every account of every session, not only the first, so an address found here
         // may still be absent from getAccounts.
@@ -239,10 +259,12 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
         chainId: Long?
     ) {
         // The fee-mode overload runs on a fresh IO scope rather than connectScope and leaves all
-        // handling to handleAaSendTransaction.
+        // handling to sendSignedTransaction.
+        // Runs on its own IO scope rather than connectScope, so cancelling connectScope does not
+        // stop the send.
         ParticleNetwork.assertAASend()
         CoroutineScope(Dispatchers.IO).launch {
-            handleAaSendTransaction(transaction, feeMode, this@BaseWalletConnectAdapter ,publicAddress, callback)
+            sendSignedTransaction(transaction, feeMode, publicAddress, callback)
         }
     }
 
@@ -254,6 +276,8 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
     ) {
         // Checks run in this order: connection, then chain, then transaction type; only
         // EVMTransaction passes.
+        // Checks run in this order: connected, then chain, then that the transaction is an EVM
+        // one.
         if (!connected(publicAddress)) {
             callback.onError(ConnectError.UnConnectedWallet())
             return
@@ -274,23 +298,24 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
             // Wallet responses for this send are routed through handleSignAndSendEvent until the
             // next call replaces the listener.
             job = ParticleSignDappDelegate.wcEventModels.onEach {
-                handleSignAndSendEvent(this@BaseWalletConnectAdapter, callback, it)
+                handleSignAndSendEvent(it, callback)
             }.launchIn(connectScope)
             try {
                 val sessionTopic = getCurrChainTopic(publicAddress)
                 // Params are a JSON array holding the one transaction. The chain is written as a
                 // CAIP-2 id, so chain id 1 becomes "eip155:1".
+                // The transaction goes in the wallet's own shape, from createTxData.
                 val request = Sign.Params.Request(
                     sessionTopic,
                     "eth_sendTransaction",
-                    Gson().toJson(mutableListOf(transaction)),
+                    Gson().toJson(mutableListOf(createTxData(transaction))),
                     "eip155:${ParticleNetwork.getChainId()}"
                 )
                 // The error lambda runs outside this method, so its handling is launched on
                 // connectScope instead of reaching the callback directly.
                 SignClient.request(request) {
                     connectScope.launch {
-                        handleSignAndSendError(it)
+                        logTransactionError(it)
                     }
                 }
                 if (!openWalletApp()) {
@@ -307,6 +332,10 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
         }
     }
 
+    /**
+     * The string is hex-encoded JSON. With the prefix removed, "0x7b7d" decodes to the bytes of
+     * "{}", which are then parsed as an EVM transaction.
+     */
     override fun signAndSendTransaction(
         publicAddress: String,
         transaction: String,
@@ -326,8 +355,11 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
     /**
      * EIP-1559 data fills the two priority-fee fields and leaves gasPrice null; legacy data does
      * the reverse. Any other ITransactionData type fails the cast with ClassCastException.
+     * An EIP-1559 transaction leaves gasPrice null and fills both fee caps. Anything else is cast
+     * to LegacyTransactionData, so another type throws ClassCastException.
+     * Adapters whose wallet takes another shape override it.
      */
-    internal fun createTxData(transaction: ITransactionData): Session.TxData {
+    internal open fun createTxData(transaction: ITransactionData): Session.TxData {
         val txData = if (transaction is EIP1559TransactionData) {
             Session.TxData(
                 transaction.from,
@@ -361,6 +393,10 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
         return txData
     }
 
+    /**
+     * Signing without sending is not offered through this adapter, so every variant reports
+     * UnSupportMethod.
+     */
     override fun signTransaction(
         publicAddress: String,
         transaction: ITransactionData,
@@ -418,12 +454,13 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
 
         job?.cancel()
         job = ParticleSignDappDelegate.wcEventModels.onEach {
-            handleSignMessageEvent(this@BaseWalletConnectAdapter, callback, it)
+            handleSignMessageEvent(it, callback)
         }.launchIn(connectScope)
 
         try {
             val sessionTopic = getCurrChainTopic(publicAddress)
             // personal_sign takes its params in the order [message, address].
+            // personal_sign takes [message, address], the reverse of eth_signTypedData below.
             val result = Sign.Params.Request(
                 sessionTopic,
                 "personal_sign",
@@ -432,13 +469,14 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
             )
             SignClient.request(result) {
                 connectScope.launch {
-                    handleSignMessageError(it)
+                    logSignRequestError(it)
                 }
             }
 
             // A session redirect is opened as a browsable VIEW intent. FLAG_ACTIVITY_NEW_TASK is
             // required because ConnectManager.context may not be an Activity. Without a redirect,
             // the method falls back to openWalletApp.
+            // Prefer the session's redirect link, otherwise open the wallet app directly
             val session = SignClient.getActiveSessionByTopic(result.sessionTopic)
             @Suppress("DEPRECATION")
             val redirect = session?.redirect
@@ -460,6 +498,8 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
     override fun login(publicAddress: String, message: Eip4361Message, callback: SignCallback) {
         // The EIP-4361 message is hex-encoded and sent through signMessage, so its checks,
         // listener and callback all apply.
+        // The EIP-4361 text goes through personal_sign as hex, and the same account and chain
+        // checks apply.
         signMessage(publicAddress, message.toHex(), callback)
     }
 
@@ -468,6 +508,7 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
     ): Boolean {
         // Returns whether the signature recovers to publicAddress for originalMessage; it has no
         // session or network use.
+        // Verification is local. It does not contact the wallet.
         return Web3jSignatureVerifier.verifySignature(
             publicAddress, signedMessage, originalMessage
         )
@@ -489,12 +530,13 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
         }
         job?.cancel()
         job = ParticleSignDappDelegate.wcEventModels.onEach {
-            handleSignTypedDataEvent(this@BaseWalletConnectAdapter, callback, it)
+            SignTypedDataEventHandler(this@BaseWalletConnectAdapter, callback).handle(it)
         }.launchIn(connectScope)
         try {
             val sessionTopic = getCurrChainTopic(publicAddress)
             // eth_signTypedData takes its params in the order [address, data], the opposite of
             // personal_sign.
+            // eth_signTypedData takes [address, data].
             val result = Sign.Params.Request(
                 sessionTopic,
                 "eth_signTypedData",
@@ -503,7 +545,7 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
             )
             SignClient.request(result) {
                 connectScope.launch {
-                    handleSignTypedDataError(it)
+                    SignTypedDataErrorLogger(this@BaseWalletConnectAdapter).log(it)
                 }
             }
             if (!openWalletApp()) {
@@ -517,6 +559,8 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
     private fun openWalletApp(uri: String? = null): Boolean {
         // Returns false only when a wallet is configured but its package is not installed;
         // otherwise it is true, whether or not anything was launched.
+        // With no mobile wallet set there is nothing to launch, so this reports success and the
+        // pairing goes through the QR URI.
         return if (mobileWallet != MobileWCWallet.none) {
             if (AppUtils.isAppInstalled(ConnectManager.context, mobileWallet.packageName)) {
                 val intent = Intent(Intent.ACTION_VIEW).apply {
@@ -534,6 +578,7 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
                             data = Uri.parse("${mobileWallet.scheme}://")
                         }
                     }
+                    // Starting an activity from a non-Activity context needs NEW_TASK.
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     // Restricts the intent to the configured package so that no other app claiming
                     // the scheme can receive it.
@@ -549,13 +594,20 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
         }
     }
 
+    /**
+     * Throws IndexOutOfBoundsException when no stored session holds pubKey, or when a session has
+     * no accounts. Callers other than requestMethod catch this inside their try blocks.
+     */
     private fun getCurrChainTopic(pubKey: String): String {
         // Uses the same latest-per-first-account reduction as getAccounts, then keeps the sessions
         // whose accounts contain pubKey case-insensitively. A session matched only through a later
         // account is found only if it is the newest in its group.
+        // Keep the most recently updated session per account, then pick the one holding pubKey
         val tps = storage.list().groupBy {
             it.accounts[0]
         }.mapValues {
+            // Groups are never empty, so maxByOrNull never returns null here and the later `!!`
+            // holds.
             val value = it.value.maxByOrNull { session -> session.updateTime }
             value!!
         }.values.filter {
@@ -568,6 +620,10 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
         return tps[0]
     }
 
+    /**
+     * This sets no event collector and catches nothing, so a missing session throws to the caller.
+     * The deep link is passed on only when the session has a redirect.
+     */
     fun requestMethod(
         publicAddress: String,
         message: String,
@@ -584,7 +640,7 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
         )
         SignClient.request(result) {
             connectScope.launch {
-                handleRequestMethodError(it)
+                logRequestError(it)
             }
         }
 

@@ -34,13 +34,13 @@ internal suspend fun BaseWalletConnectAdapter.storeApprovedSession(walletEvent: 
 
     storage.store(sessionTopic, WCSessionStore.State(
         topic = sessionTopic,
-        chainIds =  listOf(approve.accounts[0].split(":")[1].toLong()),
+        chains =  listOf(approve.accounts[0].split(":")[1].toLong()),
         accounts = approve.accounts.map {
                 account -> account.split(":").last()
         },
-        peerMeta = metadata,
+        metaData = metadata,
         namespaces = approve.namespaces,
-        lastUsedTimeStamp = System.currentTimeMillis()
+        updateTime = System.currentTimeMillis()
     ))
 
     // The session is stored before this call, so it is already saved when the caller is told.

@@ -7,6 +7,9 @@ package com.wallet.connect.adapter
 import com.connect.common.model.WalletReadyState
 import com.particle.base.model.ChainType
 
+/**
+ * Generic WalletConnect entry that pairs through a QR code rather than a specific installed app.
+ */
 class WalletConnectAdapter : BaseWalletConnectAdapter() {
     override val name = "WalletConnect"
 
@@ -17,6 +20,8 @@ class WalletConnectAdapter : BaseWalletConnectAdapter() {
     override val readyState: WalletReadyState
         get() {
             // Loadable whenever supportChains includes EVM; otherwise Unsupported.
+            // Checks EVM support itself, not the active chain type, and never looks for an
+            // installed app.
             return if (supportChains.contains(ChainType.EVM)) {
                 WalletReadyState.Loadable
             } else {
@@ -24,6 +29,9 @@ class WalletConnectAdapter : BaseWalletConnectAdapter() {
             }
         }
 
+    /**
+     * May return null when the base class has no QR URI to offer.
+     */
     fun qrCodeUri(): String? {
         return qrUri
     }

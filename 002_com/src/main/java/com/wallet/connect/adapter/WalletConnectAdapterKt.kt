@@ -7,4 +7,8 @@ package com.wallet.connect.adapter
 
 import kotlinx.coroutines.Job
 
+/**
+ * One job shared across the whole file scope, so starting a new job means replacing the one stored
+ * here.
+ */
 internal var job: Job? = null

@@ -32,7 +32,7 @@ object ParticleSignDappDelegate : SignClient.DappDelegate {
      * No replay or buffer: emit suspends until every current collector takes the value, and values
      * emitted with no collector are lost.
      */
-    private val _wcEventModels: MutableSharedFlow<Sign.Model> = MutableSharedFlow()
+    internal val _wcEventModels: MutableSharedFlow<Sign.Model> = MutableSharedFlow()
     val wcEventModels: SharedFlow<Sign.Model> = _wcEventModels.asSharedFlow()
 
     var selectedSessionTopic: String? = null

@@ -1,3 +1,8 @@
+/*
+ * Describes AlphaWallet as a secondary WalletConnect wallet option, with its display name, icon
+ * and mobile wallet entry. It reports how ready the wallet is from two things: whether the current
+ * chain is supported, and whether the wallet app is installed.
+ */
 package com.wallet.connect.adapter.secondory
 
 import com.connect.common.ConnectManager
@@ -17,6 +22,9 @@ class AlphaWalletConnectAdapter : BaseSecondoryWalletConnectAdapter() {
     /**
      * Installed only when the chain type is supported and the package is present; NotDetected when
      * the chain is supported but the app is absent.
+     * The chain is checked first, so an unsupported chain returns Unsupported even if the app is
+     * installed. Otherwise, the installed check on the package name picks Installed or
+     * NotDetected.
      */
     override val readyState: WalletReadyState
         get() {

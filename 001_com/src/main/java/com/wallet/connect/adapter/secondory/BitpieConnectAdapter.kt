@@ -1,3 +1,8 @@
+/*
+ * Describes Bitpie as a secondary WalletConnect wallet option, with a name, icon and mobile wallet
+ * entry. Its readiness comes from whether the active chain is in supportChains and whether the
+ * Bitpie package is installed.
+ */
 package com.wallet.connect.adapter.secondory
 
 import com.connect.common.ConnectManager
@@ -17,6 +22,9 @@ class BitpieConnectAdapter : BaseSecondoryWalletConnectAdapter() {
     /**
      * Installed only when the chain type is supported and the package is present; NotDetected when
      * the chain is supported but the app is absent.
+     * An unsupported chain always returns Unsupported before any package lookup. Only a supported
+     * chain reaches the install check, which gives Installed when the app is found and NotDetected
+     * when it is not.
      */
     override val readyState: WalletReadyState
         get() {

@@ -1,3 +1,8 @@
+/*
+ * Describes TokenPocket as a secondary WalletConnect wallet option, with a display name, icon and
+ * mobile wallet entry. Its readiness depends on the current chain type and on whether the
+ * TokenPocket package is installed on the device.
+ */
 package com.wallet.connect.adapter.secondory
 
 import com.connect.common.ConnectManager
@@ -17,6 +22,9 @@ class TokenPocketConnectAdapter : BaseSecondoryWalletConnectAdapter() {
     /**
      * Installed only when the chain type is supported and the package is present; NotDetected when
      * the chain is supported but the app is absent.
+     * There are two ordered gates. A chain outside supportChains returns Unsupported at once, and
+     * a supported chain returns Installed or NotDetected depending on whether the app package is
+     * found.
      */
     override val readyState: WalletReadyState
         get() {

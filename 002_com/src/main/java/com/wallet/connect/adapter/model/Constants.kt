@@ -5,6 +5,11 @@
 package com.wallet.connect.adapter.model
 
 object Constants {
+
+    /**
+     * Request method names kept as a group for signing and wallet-control calls; the list covers
+     * EVM methods only.
+     */
     val signerMethods = listOf(
         "eth_sendTransaction",
         "eth_signTransaction",

@@ -1,0 +1,6 @@
+/*
+ * Stand-in for solanaj's transaction type, which the host SDK's transactions implement.
+ */
+package org.p2p.solanaj.core
+
+interface ITransactionData
