@@ -66,6 +66,7 @@ abstract class WalletTestBase {
 
     /** Starts a connect and returns the pairing URI that the adapter offers. */
     fun pair(adapter: BaseWalletConnectAdapter, result: Result = Result()): String {
+        adapter.qrUri = null
         adapter.connect<ConnectConfig>(null, result)
         settle { adapter.qrUri != null || result.error != null }
         awaitListener()
