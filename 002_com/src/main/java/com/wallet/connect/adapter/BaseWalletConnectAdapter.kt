@@ -160,8 +160,8 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
             Log.i("WalletConnect", "walletEvent: $it")
             when (it) {
                 is Sign.Model.ApprovedSession -> {
-                    // Approval is handled on the main thread and leaves the listener running; only
-                    // a rejection cancels it below.
+                    // Approval is handled on the main thread; storeApprovedSession cancels the
+                    // listener once the callback returns, and a rejection cancels it below.
                     connectScope.launch(Dispatchers.Main) {
                         storeApprovedSession(it, callback)
                     }
