@@ -1,7 +1,6 @@
 package com.wallet.connect
 
 import android.net.Uri
-import com.connect.common.ConnectManager
 import com.connect.common.eip4361.Eip4361Message
 import com.connect.common.model.Account
 import com.connect.common.model.ConnectError
