@@ -65,17 +65,19 @@ class StandInWallet(
         val pending = SignClient.requests.remove()
         val request = pending.request
         val params = JsonParser.parseString(request.params).asJsonArray
-        val response = when (request.method) {
-            "personal_sign" -> Sign.Model.JsonRpcResponse.JsonRpcResult(
-                pending.id, hex(Web3jSign.signPrefixedMessage(Web3jSignatureVerifier.messageBytes(params[0].asString), credentials.ecKeyPair))
-            )
-            "eth_signTypedData" -> Sign.Model.JsonRpcResponse.JsonRpcResult(
-                pending.id, hex(Web3jSign.signMessage(StructuredDataEncoder(params[1].asString).hashStructuredData(), credentials.ecKeyPair, false))
-            )
-            "eth_sendTransaction" -> Sign.Model.JsonRpcResponse.JsonRpcResult(pending.id, sendTransaction(params, request.chainId))
-            else -> Sign.Model.JsonRpcResponse.JsonRpcError(pending.id, -32601, "Method not found: ${request.method}")
+        val result = when (request.method) {
+            "personal_sign" ->
+                hex(Web3jSign.signPrefixedMessage(Web3jSignatureVerifier.messageBytes(params[0].asString), credentials.ecKeyPair))
+            "eth_signTypedData" ->
+                hex(Web3jSign.signMessage(StructuredDataEncoder(params[1].asString).hashStructuredData(), credentials.ecKeyPair, false))
+            "eth_sendTransaction" -> sendTransaction(params, request.chainId)
+            else -> null
         }
-        respond(request, response)
+        respond(
+            request,
+            result?.let { Sign.Model.JsonRpcResponse.JsonRpcResult(pending.id, it) }
+                ?: Sign.Model.JsonRpcResponse.JsonRpcError(pending.id, -32601, "Method not found: ${request.method}")
+        )
     }
 
     /** Refuses the oldest queued request with a JSON-RPC error. */
