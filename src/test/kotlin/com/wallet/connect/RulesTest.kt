@@ -154,6 +154,13 @@ class RulesTest : WalletTestBase() {
 
         file.writeText("not json")
         assertEquals(emptyList<WCSessionStore.State>(), FileWCSessionStore(file).list())
+
+        // A file caught half written leaves what an instance holds, and its next write keeps it.
+        val holder = FileWCSessionStore(other)
+        other.writeText("{\"t2\":")
+        assertEquals(listOf("t2"), holder.list().map { it.topic })
+        holder.store("t3", state.copy(topic = "t3"))
+        assertEquals(listOf("t2", "t3"), FileWCSessionStore(other).list().map { it.topic }.sorted())
     }
 
     @Test

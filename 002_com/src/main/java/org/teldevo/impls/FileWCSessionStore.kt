@@ -31,8 +31,8 @@ class FileWCSessionStore (
         }
     }
     /**
-     * A failed parse clears the map. A successful parse only adds or overwrites entries, so an id
-     * deleted from the file by another instance stays in this map.
+     * A failed parse leaves the map as it was. A successful parse only adds or overwrites
+     * entries, so an id deleted from the file by another instance stays in this map.
      */
     private fun load2Map() {
         val storeContent = storageFile.readText()
@@ -42,8 +42,6 @@ class FileWCSessionStore (
 
         if (storeData != null) {
             currentStates.putAll(storeData)
-        } else {
-            currentStates.clear()
         }
     }
 

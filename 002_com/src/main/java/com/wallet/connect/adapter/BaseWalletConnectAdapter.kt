@@ -324,9 +324,6 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
             } catch (e: Exception) {
                 callback.onError(ConnectError.System(e))
             }
-            if (!openWalletApp()) {
-                callback.onError(ConnectError.NotDetected())
-            }
         } catch (e: Exception) {
             callback.onError(ConnectError.System(e))
         }
