@@ -36,10 +36,10 @@ object ConnectLogic {
             } ?: return
         }
         // session expires 7 days from now, in epoch seconds
-        val daySecond = TimeUnit.SECONDS.convert(7, TimeUnit.DAYS)
+        val sevenDaysInSeconds = TimeUnit.SECONDS.convert(7, TimeUnit.DAYS)
         // For example, at 1,700,000,000,000 ms the expiry is 1,700,000,000 + 604,800 =
         // 1,700,604,800 seconds.
-        val expiry: Long = System.currentTimeMillis() / 1000 + daySecond
+        val expiry: Long = System.currentTimeMillis() / 1000 + sevenDaysInSeconds
         val properties = mapOf("sessionExpiry" to expiry.toString())
         val params = Sign.Params.Connect(
             namespaces = getNameSpaceParams(),

@@ -18,8 +18,8 @@ internal class ApprovedSessionConnector(
         val proposer = walletEvent.metaData?.let {
             // An empty icon list is treated like a missing one so the adapter's own icon is used
             // instead.
-            val appMetaData = if (it.icons.isNullOrEmpty()) null else it.icons
-            Core.Model.AppMetaData(it.name, it.description, it.url, appMetaData ?: listOf(adapter.icon), it.url)
+            val peerIcons = if (it.icons.isNullOrEmpty()) null else it.icons
+            Core.Model.AppMetaData(it.name, it.description, it.url, peerIcons ?: listOf(adapter.icon), it.url)
         }
         adapter.storage.store(
             topic, WCSessionStore.State(

@@ -600,7 +600,7 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
         // whose accounts contain pubKey case-insensitively. A session matched only through a later
         // account is found only if it is the newest in its group.
         // Keep the most recently updated session per account, then pick the one holding pubKey
-        val tps = storage.list().groupBy {
+        val topics = storage.list().groupBy {
             it.accounts[0]
         }.mapValues {
             // Groups are never empty, so maxByOrNull never returns null here and the later `!!`
@@ -614,7 +614,7 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
         }
         // With no match this throws IndexOutOfBoundsException, which the signing methods' try
         // blocks report as ConnectError.System.
-        return tps[0]
+        return topics[0]
     }
 
     /**
