@@ -138,7 +138,7 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
         }.mapValues {
             val value = it.value.maxByOrNull { session -> session.updateTime }
             value!!
-        }.values.map() {
+        }.values.map {
             val metaData = it.metaData
             Account(
                 address = it.accounts[0],
@@ -288,7 +288,7 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
             return
         }
 
-        if (!(transaction is EVMTransaction)) {
+        if (transaction !is EVMTransaction) {
             callback.onError(ConnectError.Params())
             return
         }
@@ -461,7 +461,7 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
             val result = Sign.Params.Request(
                 sessionTopic,
                 "personal_sign",
-                Gson().toJson(listOf(message, publicAddress).toList()),
+                Gson().toJson(listOf(message, publicAddress)),
                 "eip155:${ParticleNetwork.getChainId()}"
             )
             SignClient.request(result) {
@@ -632,7 +632,7 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
         val result = Sign.Params.Request(
             sessionTopic,
             "personal_sign",
-            Gson().toJson(listOf(message, publicAddress).toList()),
+            Gson().toJson(listOf(message, publicAddress)),
             "eip155:${ParticleNetwork.getChainId()}"
         )
         SignClient.request(result) {
