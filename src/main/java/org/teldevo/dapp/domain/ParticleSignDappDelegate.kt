@@ -16,7 +16,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import org.koin.core.component.getScopeId
 import org.teldevo.impls.WCSessionStoreUtils
 import timber.log.Timber
 
@@ -67,7 +66,6 @@ object ParticleSignDappDelegate : SignClient.DappDelegate {
 
     override fun onSessionDelete(deletedSession: Sign.Model.DeletedSession) {
         Timber.d("onSessionDelete($deletedSession)")
-        deletedSession.getScopeId()
         // Cleared synchronously and whatever topic was deleted, so the selection is null before
         // collectors get the event.
         deselectAccountDetails()
