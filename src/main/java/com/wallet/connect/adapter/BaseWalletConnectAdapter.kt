@@ -540,11 +540,7 @@ abstract class BaseWalletConnectAdapter : IConnectAdapter {
                 GsonUtils.toJson(listOf(publicAddress, data)),
                 "eip155:${ParticleNetwork.getChainId()}"
             )
-            SignClient.request(result) {
-                connectScope.launch {
-                    SignTypedDataErrorLogger(this@BaseWalletConnectAdapter).log(it)
-                }
-            }
+            SignClient.request(result, SignTypedDataErrorLogger(this@BaseWalletConnectAdapter))
             if (!openWalletApp()) {
                 callback.onError(ConnectError.NotDetected())
             }

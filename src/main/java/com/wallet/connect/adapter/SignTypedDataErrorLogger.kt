@@ -16,7 +16,7 @@ class SignTypedDataErrorLogger(private val adapter: BaseWalletConnectAdapter) : 
         }
     }
 
-    internal fun log(error: Sign.Model.Error) {
+    private fun log(error: Sign.Model.Error) {
         // A throwable with no localized message is logged with the fixed fallback text.
         // A null message falls back to fixed text.
         Log.e("WalletConnect", error.throwable.localizedMessage ?: "Error trying to send request")
